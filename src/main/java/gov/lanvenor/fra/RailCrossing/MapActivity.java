@@ -247,6 +247,7 @@ public class MapActivity extends AppCompatActivity {
     // Assigns enableLocationButton and mLocationDisplay, which onPause, onResume and the
     // permission callback use.
     initMapView();
+    checkSettings();
 
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

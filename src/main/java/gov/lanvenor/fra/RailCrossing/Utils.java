@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -116,8 +117,8 @@ public class Utils {
             // NetCipher opens the HTTPS connection with its hardened TLS settings.
             HttpURLConnection urlConnection = NetCipher.getHttpsURLConnection(fraURL);
             
-            // setConnectTimeout takes milliseconds.
-            urlConnection.setConnectTimeout(timeout);
+            // setConnectTimeout takes milliseconds, so the 5 seconds are multiplied out.
+            urlConnection.setConnectTimeout(timeout * 1000);
             urlConnection.connect();
             
             InputStream inputStream = urlConnection.getInputStream();
@@ -220,6 +221,18 @@ public class Utils {
             
             // create a JSON array from the name "value"
             JSONArray jsonMainNode = jsonResponse.getJSONArray("value");
+            
+            // one map per element, each key to its value as a string
+            for (int i = 0; i < jsonMainNode.length(); i++) {
+                JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
+                Map<String, String> jsonMap = new HashMap<>();
+                for (Iterator<String> keys = jsonChildNode.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    jsonMap.put(key, String.valueOf(jsonChildNode.get(key)));
+                }
+                jsonMapList.add(jsonMap);
+            }
+            return jsonMapList;
         }
         catch (Exception e){
             // if something goes wrong, we can get the exception here

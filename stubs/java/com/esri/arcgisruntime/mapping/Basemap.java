@@ -1,0 +1,18 @@
+package com.esri.arcgisruntime.mapping;
+
+import com.esri.arcgisruntime.layers.Layer;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for ArcGIS Runtime's basemap (see README): its layers, in drawing order. */
+public class Basemap {
+  private final List<Layer> baseLayers = new ArrayList<>();
+
+  public Basemap(Layer baseLayer) {
+    baseLayers.add(baseLayer);
+  }
+
+  public List<Layer> getBaseLayers() {
+    return baseLayers;
+  }
+}
