@@ -89,25 +89,29 @@ public class UtilsTest {
                 }
 
                 public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-                    return new SniSocket((SSLSocket) sockets.createSocket(socket, host, port, autoClose));
+                    return sni(sockets.createSocket(socket, host, port, autoClose));
                 }
 
                 public Socket createSocket(String host, int port) throws IOException {
-                    return new SniSocket((SSLSocket) sockets.createSocket(host, port));
+                    return sni(sockets.createSocket(host, port));
                 }
 
                 public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
-                    return new SniSocket((SSLSocket) sockets.createSocket(host, port, local, localPort));
+                    return sni(sockets.createSocket(host, port, local, localPort));
                 }
 
                 public Socket createSocket(InetAddress host, int port) throws IOException {
-                    return new SniSocket((SSLSocket) sockets.createSocket(host, port));
+                    return sni(sockets.createSocket(host, port));
                 }
 
                 public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException {
-                    return new SniSocket((SSLSocket) sockets.createSocket(host, port, local, localPort));
+                    return sni(sockets.createSocket(host, port, local, localPort));
                 }
             };
+        }
+
+        private static Socket sni(Socket socket) {
+            return new SniSocket((SSLSocket) socket);
         }
 
         @Override
