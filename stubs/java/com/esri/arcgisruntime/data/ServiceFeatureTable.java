@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class ServiceFeatureTable {
   private static final Pattern TERM = Pattern.compile("(\\w+)\\s*=\\s*'((?:[^']|'')*)'");
-  private final String service;
+  private final List<Feature> features = new ArrayList<>();
 
   public enum QueryFeatureFields {
     LOAD_ALL
@@ -32,34 +32,8 @@ public class ServiceFeatureTable {
 
   public ServiceFeatureTable(String url) {
     String[] folders = url.substring(0, url.indexOf("/MapServer")).split("/");
-    service = folders[folders.length - 1];
-  }
-
-  public ListenableFuture<FeatureQueryResult> queryFeaturesAsync(QueryParameters query,
-      QueryFeatureFields fields) {
-    Map<String, String> terms = new HashMap<>();
-    Matcher term = TERM.matcher(query.whereClause);
-    while (term.find()) {
-      terms.put(term.group(1), term.group(2).replace("''", "'"));
-    }
-    List<Feature> found = new ArrayList<>();
-    for (Feature feature : readFeatures()) {
-      boolean matches = query.geometry == null
-          || GeometryEngine.contains(query.geometry, (Point) feature.getGeometry());
-      for (Map.Entry<String, String> entry : terms.entrySet()) {
-        matches &= entry.getValue().equals(feature.getAttributes().get(entry.getKey()));
-      }
-      if (matches) {
-        found.add(feature);
-      }
-    }
-    return new ListenableFuture<>(new FeatureQueryResult(found));
-  }
-
-  private List<Feature> readFeatures() {
-    List<Feature> features = new ArrayList<>();
-    try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-        getClass().getResourceAsStream("/" + service + ".tsv"), StandardCharsets.UTF_8))) {
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(getClass()
+        .getResourceAsStream("/" + folders[folders.length - 1] + ".tsv"), StandardCharsets.UTF_8))) {
       String[] fields = reader.readLine().split("\t");
       for (String line = reader.readLine(); line != null; line = reader.readLine()) {
         String[] values = line.split("\t", -1);
@@ -73,6 +47,26 @@ public class ServiceFeatureTable {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-    return features;
+  }
+
+  public ListenableFuture<FeatureQueryResult> queryFeaturesAsync(QueryParameters query,
+      QueryFeatureFields fields) {
+    Map<String, String> terms = new HashMap<>();
+    Matcher term = TERM.matcher(query.whereClause);
+    while (term.find()) {
+      terms.put(term.group(1), term.group(2).replace("''", "'"));
+    }
+    List<Feature> found = new ArrayList<>();
+    for (Feature feature : features) {
+      boolean matches = query.geometry == null
+          || GeometryEngine.contains(query.geometry, (Point) feature.getGeometry());
+      for (Map.Entry<String, String> entry : terms.entrySet()) {
+        matches &= entry.getValue().equals(feature.getAttributes().get(entry.getKey()));
+      }
+      if (matches) {
+        found.add(feature);
+      }
+    }
+    return new ListenableFuture<>(new FeatureQueryResult(found));
   }
 }
