@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -135,6 +136,8 @@ public class CrossingDetailsActivity extends Activity {
         // All user feedback goes through setTextError, which posts to the UI thread.
         new Thread(new Runnable() {
             private File file;
+            // Set when the download fails, so its toast is not followed by the "no report" one.
+            private boolean failed;
 
             public void run() {
                 if (hasDownloadFileSuccess(download_file_url)) {
@@ -156,7 +159,7 @@ public class CrossingDetailsActivity extends Activity {
                     } catch (ActivityNotFoundException e) {
                         setTextError("PDF Reader application is not installed in your device");
                     }
-                } else {
+                } else if (!failed) {
                     setTextError("No accident/collision report exists for the selected grade-crossing");
                 }
             }
@@ -175,7 +178,7 @@ public class CrossingDetailsActivity extends Activity {
                     HttpsURLConnection connection = (HttpsURLConnection) url1.openConnection();
                     connection.setSSLSocketFactory(context.getSocketFactory());
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
 
                     String contentType = connection.getContentType();
@@ -224,9 +227,12 @@ public class CrossingDetailsActivity extends Activity {
                         connection.disconnect();
                         return false;
                     }
+                } catch (MalformedURLException e) {
                 } catch (final IOException e) {
-
+                    failed = true;
+                    setTextError("Failed to open the link. Please check your internet connection.");
                 } catch (Exception e) {
+                    failed = true;
                     setTextError("Failed to open the link. Please check your internet connection.");
                 }
                 return false;
@@ -323,6 +329,7 @@ public class CrossingDetailsActivity extends Activity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     System.out.println("Bad Response is: " + error.getMessage());
+                                    setTextError("Errors happened or no report available.");
                                     if (error != null && error.networkResponse != null) {
                                         final String statusCode = String.valueOf(error.networkResponse.statusCode);
                                         //Get response body and parse with appropriate encoding
@@ -510,7 +517,7 @@ public class CrossingDetailsActivity extends Activity {
                     value = sb.toString();
                 }
 
-                if (subkey.equals("RrDiv") || subkey.equals("RrSubDiv") || (subkey.equals("Branch") && value.equals(("#N\\\\A")))) {
+                if ((subkey.equals("RrDiv") || subkey.equals("RrSubDiv") || subkey.equals("Branch")) && value.equals(("#N\\\\A"))) {
                     value = "None";
                 }
 

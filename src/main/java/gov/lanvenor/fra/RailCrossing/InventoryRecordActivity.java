@@ -169,6 +169,8 @@ public class InventoryRecordActivity extends Activity{
 		
 		Thread thread = new Thread(new Runnable() {
 			private File file;
+			// Set when the download fails, so its toast is not followed by the "no report" one.
+			private boolean failed;
 
 			@Override
 			public void run() {
@@ -203,7 +205,7 @@ public class InventoryRecordActivity extends Activity{
 					}
 					
 
-				} else {
+				} else if (!failed) {
 
 					setTextError("No accident/collision report exists for the selected grade-crossing");
 
@@ -230,7 +232,7 @@ public class InventoryRecordActivity extends Activity{
 					URL issuesUrl = new URL(url);
 					HttpURLConnection urlConnection = (HttpURLConnection) issuesUrl.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.connect();
 					// Only a response whose Content-Type contains "pdf" is saved. Any other type
 					// returns false, which shows the "No accident/collision report" toast.
@@ -280,11 +282,12 @@ public class InventoryRecordActivity extends Activity{
 				} catch (MalformedURLException e) {
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
+					setTextError("Failed to open the link. Please check your internet connection.");
 				} catch (Exception e) {
-					// unknown other exceptions
+					// unknown other exceptions, such as a null URL
 					e.printStackTrace();
-					// Reached only for non-I/O failures such as a null URL. I/O errors are just
-					// logged, fall through to return false and get the "no report" toast instead.
+					failed = true;
 					setTextError("Failed to open the link. Please check your internet connection.");
 
 				}

@@ -93,7 +93,7 @@ public class Utils {
             //This is for Headers If You Needed
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return null;
+                return super.getHeaders();
             }
         };
         

@@ -90,6 +90,7 @@ public class CrossingDetailsActivityTest {
         assertEquals("123456A_inventory.pdf", inventory.getStringExtra("fileName"));
         Map<String, List<Pair>> parts = (Map<String, List<Pair>>) inventory.getSerializableExtra("mapList");
         assertEquals("Washington", parts.get("group1").get(0).getRight());
+        assertEquals("BALTIMORE", parts.get("group1").get(1).getRight());
         assertEquals("Yes. AMTK, VRE", parts.get("group1").get(4).getRight());
         assertEquals("12", parts.get("group2").get(0).getRight());
         assertEquals("Not Required", parts.get("group3").get(5).getRight());
@@ -118,6 +119,19 @@ public class CrossingDetailsActivityTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("No accident/collision report exists for the selected grade-crossing",
                 await(ShadowToast::getTextOfLatestToast));
+
+        // a file where the Locator folder should be: the write fails, which is not a missing report
+        File locator = new File(Environment.getExternalStorageDirectory(), "Locator");
+        new File(locator, "123456A_accident.pdf").delete();
+        assertTrue(locator.delete() && locator.createNewFile());
+        ((ListView) activity.findViewById(R.id.records_listView)).performItemClick(null, 1, 1);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        String failed = "Failed to open the link. Please check your internet connection.";
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) ? failed : null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -177,7 +177,7 @@ public class UtilsTest {
         assertEquals("baseUrl/crossings", request.getUrl());
         assertEquals(Request.Method.POST, request.getMethod());
         assertFalse(request.shouldCache());
-        assertNull(request.getHeaders());
+        assertTrue(request.getHeaders().isEmpty());
     }
 
     @Test
