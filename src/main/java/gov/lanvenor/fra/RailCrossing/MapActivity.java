@@ -130,6 +130,8 @@ public class MapActivity extends AppCompatActivity {
   Basemap basemap;
   ArcGISMapImageLayer crossings;
   ArcGISMapImageSublayer railCrossingSublayer;
+  // Takes the rail crossing sublayer of whichever crossings layer has just loaded.
+  private Runnable crossingsLoaded;
   private ArcGISTiledLayer boundaryTileLayer;
   private ArcGISTiledLayer topoTileLayer;
   private ArcGISTiledLayer streetTileLayer;
@@ -289,6 +291,7 @@ public class MapActivity extends AppCompatActivity {
           // 4. Any layer inserted before it would shift this index.
           mMapView.getMap().getBasemap().getBaseLayers().remove(4);
           crossings = new ArcGISMapImageLayer(kDynamicLayerUrl_AT);
+          crossings.addDoneLoadingListener(crossingsLoaded);
           mMapView.getMap().getBasemap().getBaseLayers().add(crossings);
           currentIndex = 0;
         }
@@ -299,11 +302,15 @@ public class MapActivity extends AppCompatActivity {
           // at 4.
           mMapView.getMap().getBasemap().getBaseLayers().remove(4);
           crossings = new ArcGISMapImageLayer(kDynamicLayerUrl_ALL);
+          crossings.addDoneLoadingListener(crossingsLoaded);
           mMapView.getMap().getBasemap().getBaseLayers().add(crossings);
           currentIndex = 1;
         }
 
-        currentIndex = position;
+        // Without the permission no layer was swapped, so the index stays with the shown layer.
+        if (gpsRunTimeAllowed) {
+          currentIndex = position;
+        }
         // listButton is null until an advanced search has shown results.
         if(listButton != null){
           listButton.setVisibility(View.INVISIBLE);
@@ -476,7 +483,7 @@ public class MapActivity extends AppCompatActivity {
 
           // Until the sublayer has loaded, the ID search does nothing. railCrossingSublayer is set
           // only after the crossings layer finishes loading.
-          if (railCrossingSublayer.getLoadStatus() == LoadStatus.LOADED) {
+          if (railCrossingSublayer != null && railCrossingSublayer.getLoadStatus() == LoadStatus.LOADED) {
             final ListenableFuture<FeatureQueryResult> future = railCrossingSublayer.getTable().queryFeaturesAsync(mapQuery, ServiceFeatureTable.QueryFeatureFields.LOAD_ALL);
             future.addDoneListener(() -> {
               try {
@@ -552,13 +559,14 @@ public class MapActivity extends AppCompatActivity {
       }
     });
 
-    actionView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    // The query field's focus changes reach this listener, with the SearchView as v.
+    actionView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean gainFocus) {
         if (gainFocus) {
-          ((EditText) v).setCursorVisible(true);
+          autoComplete.setCursorVisible(true);
         } else {
-          ((EditText) v).setCursorVisible(false);
+          autoComplete.setCursorVisible(false);
           // Hides the soft keyboard once the field loses focus.
           InputMethodManager inputManager = (InputMethodManager) MapActivity.this.getSystemService(
               Context.INPUT_METHOD_SERVICE);
@@ -692,8 +700,9 @@ public class MapActivity extends AppCompatActivity {
 
     // These calls fix the base layer order: topo 0, street 1, satellite 2, transport 3, crossings
     // 4. The toggle switch removes by index 4, so keep this order. boundaryTileLayer is not part
-    // of this list.
+    // of this list: it is a reference layer, drawn on top of them.
     basemap = new Basemap(topoTileLayer);
+    basemap.getReferenceLayers().add(boundaryTileLayer);
     basemap.getBaseLayers().add(streetTileLayer);
     basemap.getBaseLayers().add(sateTileLayer);
     basemap.getBaseLayers().add(transportTileLayer);
@@ -704,12 +713,13 @@ public class MapActivity extends AppCompatActivity {
     {
       // Sublayer 0 of the crossings service is taken as the rail crossing sublayer. A service with
       // no sublayers leaves it null.
-      crossings.addDoneLoadingListener(() -> {
+      crossingsLoaded = () -> {
         if (crossings.getSublayers().size() >= 1) {
           railCrossingSublayer = (ArcGISMapImageSublayer) crossings.getSublayers().get(0);
           railCrossingSublayer.loadAsync();
         }
-      });
+      };
+      crossings.addDoneLoadingListener(crossingsLoaded);
     }
 
     map = new ArcGISMap(basemap);
@@ -718,7 +728,7 @@ public class MapActivity extends AppCompatActivity {
     // Initial scale 1:7000. The location listener replaces this viewpoint with the device position
     // at the same scale.
     double scale = 7000;
-    map.setInitialViewpoint(new Viewpoint(new Point(latitude, longitude, mMapView.getSpatialReference()), scale));
+    map.setInitialViewpoint(new Viewpoint(new Point(longitude, latitude, mMapView.getSpatialReference()), scale));
     mMapView.setMap(map);
 
     // Enables magnifying view on touch event
@@ -969,7 +979,7 @@ public class MapActivity extends AppCompatActivity {
             mapQuery.setGeometry(GeometryEngine.buffer(mMapView.getCurrentViewpoint(Viewpoint
                 .Type.CENTER_AND_SCALE).getTargetGeometry(), circleRadius));
             // As with ID search, nothing happens until the crossing sublayer has loaded.
-            if (railCrossingSublayer.getLoadStatus() == LoadStatus.LOADED) {
+            if (railCrossingSublayer != null && railCrossingSublayer.getLoadStatus() == LoadStatus.LOADED) {
               final ListenableFuture<FeatureQueryResult> future = railCrossingSublayer.getTable().queryFeaturesAsync(mapQuery, ServiceFeatureTable.QueryFeatureFields.LOAD_ALL);
               future.addDoneListener(() -> {
                 try {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -101,6 +102,7 @@ public class MapActivityTest {
         assertEquals(MapActivity.class.getName(), activity.getIntent().getComponent().getClassName());
         List<Layer> layers = activity.mMapView.getMap().getBasemap().getBaseLayers();
         assertEquals(Arrays.asList(true, false, false, false, true), visibility(activity));
+        assertEquals(-77.0367, ((Point) activity.mMapView.getMap().getInitialViewpoint().getTargetGeometry()).getX(), 0);
         assertTrue(layers.get(3) instanceof ArcGISTiledLayer && layers.get(4) instanceof ArcGISMapImageLayer);
         assertNotNull(activity.getSupportActionBar());
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.toggle_button)).getChildCount());
@@ -185,13 +187,21 @@ public class MapActivityTest {
                     .queryFeaturesAsync(gradeSeparated, ServiceFeatureTable.QueryFeatureFields.LOAD_ALL).get()
                     .iterator().hasNext();
             assertEquals(position == 1, found);
+            search(activity, "123459d");
+            assertEquals(position == 1, activity.mMapView.getCallout().isShowing());
         }
     }
 
     @Test
     public void idSearchShowsCalloutOnThatCrossing() {
         MapActivity activity = start(false);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_basic_search).getActionView();
+        searchView.setIconified(false);
+        TextView field = searchView.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+        assertTrue(field.hasFocus());
         search(activity, "123458c");
+        assertFalse(field.isCursorVisible());
         assertTrue(activity.mMapView.getCallout().isShowing());
         assertEquals("Crossing ID: 123458C", text(activity, R.id.popup_header));
         assertEquals("Street: OAK AVE", text(activity, R.id.popup_body));
