@@ -38,7 +38,7 @@ public class InventoryRecordActivity extends Activity{
     private InventoryRecordAdapter inventoryRecordAdapter;
     private ExpandableListView inventoryListView;
     private List<String> sectionList;
-    private List<List<Pair>> detialList;
+    private List<List<Pair>> detailList;
     
     String download_file_url;
     String dest_file_name;
@@ -79,16 +79,16 @@ public class InventoryRecordActivity extends Activity{
         sectionList.add("Part IV: Physical Characteristics");
         sectionList.add("Part V: Public Highway Information");
 
-        detialList = new ArrayList<>();
+        detailList = new ArrayList<>();
         // Order must match sectionList, so groupN fills Part N. Every key must be present, because
         // the adapter reads the size of each entry.
-        detialList.add(map.get("group1"));
-        detialList.add(map.get("group2"));
-        detialList.add(map.get("group3"));
-        detialList.add(map.get("group4"));
-        detialList.add(map.get("group5"));
+        detailList.add(map.get("group1"));
+        detailList.add(map.get("group2"));
+        detailList.add(map.get("group3"));
+        detailList.add(map.get("group4"));
+        detailList.add(map.get("group5"));
 
-        inventoryRecordAdapter = new InventoryRecordAdapter(this,sectionList,detialList);
+        inventoryRecordAdapter = new InventoryRecordAdapter(this,sectionList,detailList);
         inventoryListView.setAdapter(inventoryRecordAdapter);
     }
     
@@ -107,7 +107,7 @@ public class InventoryRecordActivity extends Activity{
         inventoryListView = null;
         inventoryRecordAdapter = null;
         sectionList = null;
-        detialList = null;
+        detailList = null;
     
     }
     

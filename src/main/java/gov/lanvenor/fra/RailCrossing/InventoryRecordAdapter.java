@@ -16,16 +16,16 @@ class InventoryRecordAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private List<String> sectionList;
-	private List<List<Pair> > detialList;
+	private List<List<Pair> > detailList;
 	
     /**
-     * Entry i of rideList holds the rows of section i of sectionList, so both lists need the same
+     * Entry i of detailList holds the rows of section i of sectionList, so both lists need the same
      * length and order.
      */
-    public InventoryRecordAdapter(Context context, List<String> sectionList, List<List<Pair>> rideList){
+    public InventoryRecordAdapter(Context context, List<String> sectionList, List<List<Pair>> detailList){
         this.context = context;
         this.sectionList = sectionList;
-        this.detialList = rideList;
+        this.detailList = detailList;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ class InventoryRecordAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int position) {
 		// Throws if a section's row list is null.
-		return detialList.get(position).size();
+		return detailList.get(position).size();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class InventoryRecordAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return detialList.get(groupPosition).get(childPosition);
+		return detailList.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -82,11 +82,11 @@ class InventoryRecordAdapter extends BaseExpandableListAdapter {
 		view = View.inflate(context, R.layout.item_detial, null);
 
 		TextView nameTextView = (TextView) view.findViewById(R.id.child_name);
-		TextView modelTextView = (TextView) view.findViewById(R.id.child_model);
+		TextView valueTextView = (TextView) view.findViewById(R.id.child_model);
 
 		// Both sides of each Pair must be non-null, since toString is called on them.
-		nameTextView.setText(detialList.get(groupPosition).get(childPosition).getLeft().toString());
-		modelTextView.setText(detialList.get(groupPosition).get(childPosition).getRight().toString());
+		nameTextView.setText(detailList.get(groupPosition).get(childPosition).getLeft().toString());
+		valueTextView.setText(detailList.get(groupPosition).get(childPosition).getRight().toString());
 		return view;
 	}
 
