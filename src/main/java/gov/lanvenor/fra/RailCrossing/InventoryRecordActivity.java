@@ -49,7 +49,7 @@ public class InventoryRecordActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listview);
-		inventoryListView = (ExpandableListView) findViewById(R.id.expandableListView);
+		inventoryListView = findViewById(R.id.expandableListView);
 		
         Bundle bundle = getIntent().getExtras();
         if ( bundle != null) {
@@ -119,9 +119,7 @@ public class InventoryRecordActivity extends Activity{
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		int id = item.getItemId();
-
-		switch (id) {
+		switch (item.getItemId()) {
 
 		case android.R.id.home:
 			this.onBackPressed();
@@ -130,8 +128,7 @@ public class InventoryRecordActivity extends Activity{
 			int permissionCheck = ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-			// 0 is PackageManager.PERMISSION_GRANTED.
-			if (permissionCheck == 0) {
+			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				downloadAndOpenPDF();
 			} else {
 
@@ -153,8 +150,6 @@ public class InventoryRecordActivity extends Activity{
 			// An empty result (the dialog was cancelled) or a denial does nothing.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				downloadAndOpenPDF();
-			} else {
-				return;
 			}
 		}
 		}
@@ -167,7 +162,7 @@ public class InventoryRecordActivity extends Activity{
      */
     void downloadAndOpenPDF() {
 		
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			private File file;
 			// Set when the download fails, so its toast is not followed by the "no report" one.
 			private boolean failed;
@@ -175,28 +170,26 @@ public class InventoryRecordActivity extends Activity{
 			@Override
 			public void run() {
 
-				File file;
-				if (hasDownloadFileSuccess(InventoryRecordActivity.this.download_file_url)) {
+				if (hasDownloadFileSuccess(download_file_url)) {
 
-					File file2 = new File(Environment.getExternalStorageDirectory(), "Locator");
-					file = new File(file2, InventoryRecordActivity.this.dest_file_name);
+					File pdfFolder = new File(Environment.getExternalStorageDirectory(), "Locator");
+					File pdfFile = new File(pdfFolder, dest_file_name);
 					// The file must lie under a path exposed by the
 					// "gov.lanvenor.fra.RailCrossing.provider" FileProvider, or getUriForFile throws
 					// IllegalArgumentException.
 					final Uri path = FileProvider.getUriForFile(InventoryRecordActivity.this,
-							"gov.lanvenor.fra.RailCrossing.provider", file);
+							"gov.lanvenor.fra.RailCrossing.provider", pdfFile);
 					
 					try {
 
-						Intent pdf_cachedIntent;
-						pdf_cachedIntent = new Intent(Intent.ACTION_VIEW);
-						pdf_cachedIntent.setDataAndType(path, "application/pdf");
-						pdf_cachedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						pdf_cachedIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+						pdfIntent.setDataAndType(path, "application/pdf");
+						pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						// Lets the viewer app read the content URI without holding a storage
 						// permission itself.
-						pdf_cachedIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						InventoryRecordActivity.this.startActivity(pdf_cachedIntent);
+						pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						startActivity(pdfIntent);
 
 					}
 
@@ -229,8 +222,8 @@ public class InventoryRecordActivity extends Activity{
 
 					// Any http link is rewritten to https before connecting.
 					url = url.replace("http://", "https://");
-					URL issuesUrl = new URL(url);
-					HttpURLConnection urlConnection = (HttpURLConnection) issuesUrl.openConnection();
+					URL fileUrl = new URL(url);
+					HttpURLConnection urlConnection = (HttpURLConnection) fileUrl.openConnection();
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setDoOutput(false);
 					urlConnection.connect();
@@ -245,7 +238,7 @@ public class InventoryRecordActivity extends Activity{
 
 							directory.mkdirs();
 
-							this.file = new File(directory, InventoryRecordActivity.this.dest_file_name);
+							this.file = new File(directory, dest_file_name);
 							// False here only means the file already exists. The FileOutputStream
 							// below truncates it, so an older copy is overwritten.
 							if (this.file.createNewFile()) {
@@ -262,14 +255,14 @@ public class InventoryRecordActivity extends Activity{
 
 						InputStream inputStream = urlConnection.getInputStream();
 						// getContentLength returns -1 when the server sends no length.
-						InventoryRecordActivity.this.totalSize = urlConnection.getContentLength();
+						totalSize = urlConnection.getContentLength();
 
 						byte[] buffer = new byte[1024 * 1024];
 						int bufferLength = 0;
 						// Copies in 1 MiB chunks until read reports end of stream.
 						while ((bufferLength = inputStream.read(buffer)) > 0) {
 							fos.write(buffer, 0, bufferLength);
-							InventoryRecordActivity.this.downloadedSize += bufferLength;
+							downloadedSize += bufferLength;
 
 						}
 
@@ -294,8 +287,7 @@ public class InventoryRecordActivity extends Activity{
 				return false;
 			}
 
-		});
-		thread.start();
+		}).start();
 
 	}
 

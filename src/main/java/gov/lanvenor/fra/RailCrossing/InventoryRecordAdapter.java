@@ -70,8 +70,8 @@ class InventoryRecordAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 		// A fresh view is inflated on every call; the recycled view passed in is not reused.
 		view = View.inflate(context, R.layout.item_section, null);
-		TextView groupTextView = (TextView) view.findViewById(R.id.group_textview);
-        TextView groupNumber = (TextView) view.findViewById(R.id.group_number);
+		TextView groupTextView = view.findViewById(R.id.group_textview);
+        TextView groupNumber = view.findViewById(R.id.group_number);
         groupTextView.setText(sectionList.get(groupPosition));
 		return view;
 	}
@@ -81,8 +81,8 @@ class InventoryRecordAdapter extends BaseExpandableListAdapter {
 
 		view = View.inflate(context, R.layout.item_detial, null);
 
-		TextView nameTextView = (TextView) view.findViewById(R.id.child_name);
-		TextView valueTextView = (TextView) view.findViewById(R.id.child_model);
+		TextView nameTextView = view.findViewById(R.id.child_name);
+		TextView valueTextView = view.findViewById(R.id.child_model);
 
 		// Both sides of each Pair must be non-null, since toString is called on them.
 		nameTextView.setText(detailList.get(groupPosition).get(childPosition).getLeft().toString());
