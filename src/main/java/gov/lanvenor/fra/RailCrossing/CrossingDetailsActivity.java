@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyStore;
@@ -103,8 +102,7 @@ public class CrossingDetailsActivity extends Activity {
         } catch (Exception e) {
         }
 
-        System.out.println("DisplayCrossingActivity onCreate");
-        Intent intent = getIntent();
+        System.out.println("CrossingDetailsActivity onCreate");
         Bundle bundle = this.getIntent().getExtras();
         // Without extras, nothing is built here and the lists stay empty.
         if (bundle != null) {
@@ -174,8 +172,8 @@ public class CrossingDetailsActivity extends Activity {
                     // Rewriting http to https lets the connection be cast to HttpsURLConnection
                     // and use the socket factory built from tmf. A URL with any other scheme fails
                     // the cast, which lands in the generic catch and shows the connection toast.
-                    URL url1 = new URL(fileURLString.replace("http://", "https://"));
-                    HttpsURLConnection connection = (HttpsURLConnection) url1.openConnection();
+                    URL fileUrl = new URL(fileURLString.replace("http://", "https://"));
+                    HttpsURLConnection connection = (HttpsURLConnection) fileUrl.openConnection();
                     connection.setSSLSocketFactory(context.getSocketFactory());
                     connection.setRequestMethod("GET");
                     connection.setDoOutput(false);
@@ -255,17 +253,17 @@ public class CrossingDetailsActivity extends Activity {
      */
     private void loadAttributeList() {
         //Add facility attributes to linear layout as list items
-        LinearLayout attributesLayout = (LinearLayout) findViewById(R.id.attributes_view);
+        LinearLayout attributesLayout = findViewById(R.id.attributes_view);
         // loadViews runs from onCreate and again from onResume. Clearing first keeps the rows from
         // appearing twice.
         attributesLayout.removeAllViews();
 
-        for (Pair keyPair : attributes) {
+        for (Pair<String, String> keyPair : attributes) {
             LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.list_item, null);
-            TextView attributeTitle = (TextView) linearLayout.findViewById(R.id.list_item_title);
-            TextView attributeContent = (TextView) linearLayout.findViewById(R.id.list_item_content);
-            attributeTitle.setText((String) keyPair.getLeft());
-            attributeContent.setText((String) keyPair.getRight());
+            TextView attributeTitle = linearLayout.findViewById(R.id.list_item_title);
+            TextView attributeContent = linearLayout.findViewById(R.id.list_item_content);
+            attributeTitle.setText(keyPair.getLeft());
+            attributeContent.setText(keyPair.getRight());
             attributesLayout.addView(linearLayout);
         }
     }
@@ -279,7 +277,7 @@ public class CrossingDetailsActivity extends Activity {
         loadAttributeList();
 
         //Set up clickable "View" list items for Crossing Records (Inventory & Collision Report)
-        final ListView recordsListView = (ListView) findViewById(R.id.records_listView);
+        final ListView recordsListView = findViewById(R.id.records_listView);
         recordsListView.setAdapter(new ArrayAdapterWithAccessory(this, this.records, "View"));
         recordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -313,7 +311,7 @@ public class CrossingDetailsActivity extends Activity {
                                 public void onResponse(JSONObject response) {
                                     System.out.println("GIS Server Response: " + response.toString());
 
-                                    Map<String, List<Pair>> mapList = parseJsonObjectRespone(response);
+                                    Map<String, List<Pair>> mapList = parseJsonObjectResponse(response);
                                     final Intent intent = new Intent(CrossingDetailsActivity.this, InventoryRecordActivity.class);
                                     intent.putExtra("crossingId", crossingID);
                                     intent.putExtra("URL", reportUrl);
@@ -330,15 +328,6 @@ public class CrossingDetailsActivity extends Activity {
                                 public void onErrorResponse(VolleyError error) {
                                     System.out.println("Bad Response is: " + error.getMessage());
                                     setTextError("Errors happened or no report available.");
-                                    if (error != null && error.networkResponse != null) {
-                                        final String statusCode = String.valueOf(error.networkResponse.statusCode);
-                                        //Get response body and parse with appropriate encoding
-                                        try {
-                                            String errorMessage = new String(error.networkResponse.data,
-                                                    "UTF-8");
-                                        } catch (UnsupportedEncodingException e) {
-                                        }
-                                    }
                                 }
                             });
 
@@ -371,7 +360,7 @@ public class CrossingDetailsActivity extends Activity {
         });
 
         //Set up an email listview
-        final ListView emailListView = (ListView) findViewById(R.id.email_listView);
+        final ListView emailListView = findViewById(R.id.email_listView);
         ArrayList<Pair<String, String>> emailList = new ArrayList<Pair<String, String>>();
         emailList.add(new Pair<String, String>("Email", getResources().getString(R.string.email)));
         emailListView.setAdapter(new ArrayAdapterWithAccessory(this, emailList, "Email"));
@@ -407,7 +396,7 @@ public class CrossingDetailsActivity extends Activity {
         });
 
         //Set up emergency notification system listview
-        ListView ensListView = (ListView) findViewById(R.id.ens_listView);
+        ListView ensListView = findViewById(R.id.ens_listView);
         ArrayList<Pair<String, String>> ensList = new ArrayList<Pair<String, String>>();
         // The row shows the formatted number. The dial intent uses the raw ens value.
         ensList.add(new Pair<String, String>("ENS: " + PhoneNumberUtils.formatNumber(ens), "ENS: " + PhoneNumberUtils.formatNumber(ens)));
@@ -424,7 +413,7 @@ public class CrossingDetailsActivity extends Activity {
         });
     }
 
-    private Map<String, List<Pair>> parseJsonObjectRespone(JSONObject jsonResponse) {
+    private Map<String, List<Pair>> parseJsonObjectResponse(JSONObject jsonResponse) {
         Map<String, List<Pair>> mapList = new HashMap<String, List<Pair>>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -517,7 +506,7 @@ public class CrossingDetailsActivity extends Activity {
                     value = sb.toString();
                 }
 
-                if ((subkey.equals("RrDiv") || subkey.equals("RrSubDiv") || subkey.equals("Branch")) && value.equals(("#N\\\\A"))) {
+                if ((subkey.equals("RrDiv") || subkey.equals("RrSubDiv") || subkey.equals("Branch")) && value.equals("#N\\\\A")) {
                     value = "None";
                 }
 
@@ -604,7 +593,7 @@ public class CrossingDetailsActivity extends Activity {
     private void buildSource(Map<String, String> attributeMap) {
 
         //CROSSING ID
-        crossingID = (String) attributeMap.get("CROSSING");
+        crossingID = attributeMap.get("CROSSING");
         attributes.add(new Pair<String, String>("CROSSING ID", crossingID));
 
         //RAILROAD
