@@ -17,7 +17,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,21 +55,6 @@ public class Utils {
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Bad Response is: "
                                        + error.getMessage());
-                    
-                    if (error != null && error.networkResponse != null) {
-                        String errorString = String.valueOf(error.networkResponse.statusCode);
-                        String error_message = null;
-                        
-                        try {
-                            error_message = new String(error.networkResponse.data,
-                                                       "UTF-8");
-                            
-                            
-                        } catch (UnsupportedEncodingException e) {
-                            
-                        }
-                        
-                    }
                 }
             });
             
@@ -250,14 +234,12 @@ public class Utils {
      */
     public static String mapingValue(String fieldName, NSDictionary namingDictionary, JSONObject jsonGISObject){
         String value = null;
-        String valueTemp = null;
+        String rawValue = null;
         NSDictionary mappingDictionary = (NSDictionary) namingDictionary.objectForKey(fieldName);
-        // Step 1
         if(mappingDictionary == null){
             try
             {
-                valueTemp = jsonGISObject.get(fieldName).toString();
-                value = valueTemp;
+                value = jsonGISObject.get(fieldName).toString();
                 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -266,21 +248,19 @@ public class Utils {
         }else{
             try
             {
-                // A missing field is logged and leaves valueTemp null, which ends as "N/A" below.
-                valueTemp = jsonGISObject.get(fieldName).toString();
+                // A missing field is logged and leaves rawValue null, which ends as "N/A" below.
+                rawValue = jsonGISObject.get(fieldName).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            //Step 2
-            if("null".equals(valueTemp) || "".equals(valueTemp)){
-                valueTemp = "N/A";
-                value = valueTemp;
+            if("null".equals(rawValue) || "".equals(rawValue)){
+                value = "N/A";
             }else{
                 try
                 {
                     // A raw value with no entry in the mapping fails inside this try, leaving
                     // value null, so it becomes "N/A".
-                    value = (String) mappingDictionary.get(valueTemp).toString();
+                    value = mappingDictionary.get(rawValue).toString();
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
