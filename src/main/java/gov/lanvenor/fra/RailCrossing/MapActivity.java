@@ -79,8 +79,6 @@ import com.esri.arcgisruntime.tasks.geocode.LocatorTask;
 import com.esri.arcgisruntime.tasks.geocode.ReverseGeocodeParameters;
 import com.esri.arcgisruntime.tasks.geocode.SuggestParameters;
 
-import com.google.gson.Gson;
-
 import gov.lanvenor.fra.RailCrossing.dialogs.ProgressDialogFragment;
 
 import java.io.Serializable;
@@ -164,7 +162,7 @@ public class MapActivity extends AppCompatActivity {
   Button enableLocationButton, listButton;
 
   // Switch
-  ToggleSwitch aSwitch;
+  ToggleSwitch crossingsToggle;
 
   private boolean isMapInitialized = false;
 
@@ -236,7 +234,6 @@ public class MapActivity extends AppCompatActivity {
       // This request uses REQUEST_LOCATION_SETTINGS as its code, and onRequestPermissionsResult
       // handles only that code, so the two must match.
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_SETTINGS);
-      System.out.println("1");
     }
     else
     {
@@ -244,7 +241,6 @@ public class MapActivity extends AppCompatActivity {
       // is true.
       gpsRunTimeAllowed = true;
     }
-    System.out.println("2");
 
     // Assigns enableLocationButton and mLocationDisplay, which onPause, onResume and the
     // permission callback use.
@@ -255,7 +251,6 @@ public class MapActivity extends AppCompatActivity {
 
     final Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar();
 
     dialog = new AlertDialog.Builder(context);
     dialog.setTitle( context.getResources().getString(R.string.warning_title));
@@ -271,8 +266,8 @@ public class MapActivity extends AppCompatActivity {
 
     dialog.show();
 
-    aSwitch = findViewById(R.id.toggle_button);
-    aSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
+    crossingsToggle = findViewById(R.id.toggle_button);
+    crossingsToggle.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
       @Override
       public void onToggleSwitchChangeListener(int position, boolean isChecked) {
 
@@ -682,7 +677,7 @@ public class MapActivity extends AppCompatActivity {
   private void initMapView() {
     // Looked up only when not yet set, so a second call reuses the same view.
     if (mMapView == null) {
-      mMapView = (MapView) findViewById(R.id.map);
+      mMapView = findViewById(R.id.map);
     }
 
     topoTileLayer = new ArcGISTiledLayer(kTopoTiledMapServiceUrl);
@@ -749,11 +744,11 @@ public class MapActivity extends AppCompatActivity {
     style.setMaxWidth(size.x);
 
     // Progress bar
-    progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    progressBar = findViewById(R.id.progressBar);
     progressBar.setVisibility(View.INVISIBLE);
 
     // Enable GPS
-    enableLocationButton = (Button) findViewById(R.id.enable_location);
+    enableLocationButton = findViewById(R.id.enable_location);
     enableLocationButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -887,11 +882,11 @@ public class MapActivity extends AppCompatActivity {
             Spinner mZone = view.findViewById(R.id.spinnerZone);
             Spinner mRadius = view.findViewById(R.id.spinnerRadius);
             Editable railroad = mRailroad.getText();
-            String location = railroad == null ? "" : railroad.toString();
+            String railroadName = railroad == null ? "" : railroad.toString();
 
-            if (!location.isEmpty()) {
+            if (!railroadName.isEmpty()) {
               // Quotes are doubled so the input stays inside the string literal
-              sb.append(String.format("RAILROAD = '%s'", location.toUpperCase().replace("'", "''")));
+              sb.append(String.format("RAILROAD = '%s'", railroadName.toUpperCase().replace("'", "''")));
             }
 
             String mTypeString = mType.getSelectedItem().toString();
@@ -955,15 +950,6 @@ public class MapActivity extends AppCompatActivity {
                 break;
             }
 
-            final Geometry circle = recentLocation != null ? recentLocation :
-            mMapView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry();
-
-            GeocodeParameters geocodeParams = new GeocodeParameters();
-            geocodeParams.setMaxResults(2);
-            geocodeParams.setOutputSpatialReference(mMapView.getSpatialReference());
-            if (mLocation != null) {
-              geocodeParams.setPreferredSearchLocation(mLocation);
-            }
             // POSXING is always appended, so the clause is never empty. Example with no railroad,
             // type Private and zone No: "TYPEXING = '2' and POSXING = '1' and WHISTBAN = '0'" once
             // the leading " and " is cut.
@@ -990,7 +976,6 @@ public class MapActivity extends AppCompatActivity {
                   // Old markers are cleared only once the query has returned.
                   resetGraphicsLayers();
 
-                  final Gson gson = new Gson();
                   List<Point> lstPoint = new ArrayList<>();
                   final List<Map<String, Object>> lstData = new ArrayList<>();
 
@@ -999,7 +984,7 @@ public class MapActivity extends AppCompatActivity {
                         R.drawable.ic_action_pin);
                     final BitmapDrawable dWrapper = new BitmapDrawable(getResources(), icon);
                     final PictureMarkerSymbol symbol = new PictureMarkerSymbol(dWrapper);
-                    Graphic graphic = new Graphic((Point)crossing.getGeometry(), symbol);
+                    Graphic graphic = new Graphic(crossing.getGeometry(), symbol);
                     mGraphicOverlay.getGraphics().add(graphic);
                     lstPoint.add((Point) crossing.getGeometry());
                     lstData.add(crossing.getAttributes());                  }
@@ -1007,7 +992,7 @@ public class MapActivity extends AppCompatActivity {
                   // Frames all matched points, with 170 of padding around them.
                   mMapView.setViewpointGeometryAsync(multiPoint, 170);
 
-                  listButton = (Button) findViewById(R.id.enable_list);
+                  listButton = findViewById(R.id.enable_list);
                   listButton.setVisibility(View.VISIBLE);
                   listButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1048,22 +1033,21 @@ public class MapActivity extends AppCompatActivity {
 
     private ArcGISMapImageLayer arcGISMapImageLayer = null;
 
-    public MapTouchListener(Context context, MapView mapView, ArcGISMapImageLayer rrTracks) {
+    public MapTouchListener(Context context, MapView mapView, ArcGISMapImageLayer crossingsLayer) {
       super(context, mapView);
-      this.arcGISMapImageLayer = rrTracks;
+      this.arcGISMapImageLayer = crossingsLayer;
     }
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent event) {
       mMapView.getCallout().dismiss();
       // 15-pixel tolerance around the tap, at most 2 results per layer, no popups.
-      final int tolerance =15; // in pixel;
-      double mapTolerance = tolerance;
+      final double tolerance = 15; // in pixels
 
       // Create objects required to do an identify
       final ListenableFuture<List<IdentifyLayerResult>> identifyFuture =
               mMapView.identifyLayersAsync(
-              new android.graphics.Point((int) event.getX(), (int) event.getY()), mapTolerance,
+              new android.graphics.Point((int) event.getX(), (int) event.getY()), tolerance,
               false, 2);
 
       identifyFuture.addDoneListener(new Runnable() {
@@ -1169,9 +1153,6 @@ public class MapActivity extends AppCompatActivity {
       // again.
       if(mLongPressEvent != null) {
 
-        android.graphics.Point screenPoint = new android.graphics.Point((int)event.getX(), (int)event.getY());
-        Point geographicPoint = mMapView.screenToLocation(screenPoint);
-
         mFoundLocation = null;
         mLongPressEvent = null;
         resetGraphicsLayers();
@@ -1204,8 +1185,6 @@ public class MapActivity extends AppCompatActivity {
 
         // mLocation becomes the preferred search location for geocoding.
         mLocation = locationChangedEvent.getLocation().getPosition();
-        double x = mLocation.getX();
-        double y = mLocation.getY();
         // Only the initial viewpoint changes, so the visible map does not move on each fix.
         mMapView.getMap().setInitialViewpoint(new Viewpoint(new Point(mLocation.getX(), mLocation.getY(),
             mMapView.getSpatialReference()), 7000));
